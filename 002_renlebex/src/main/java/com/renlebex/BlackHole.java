@@ -1,7 +1,7 @@
 package com.renlebex;
 
-import com.renlebex.libs.com.cryptomorin.xseries.XSound;
-import com.renlebex.libs.com.cryptomorin.xseries.particles.XParticle;
+import com.cryptomorin.xseries.XSound;
+import com.cryptomorin.xseries.particles.XParticle;
 
 import java.util.ArrayList;
 import java.util.Collection;

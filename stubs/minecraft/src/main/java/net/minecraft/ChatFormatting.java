@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's ChatFormatting, written from the mod's calls.
+package net.minecraft;
+
+public enum ChatFormatting {
+    WHITE
+}

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's AtlasIds, written from the mod's calls.
+package net.minecraft.data;
+
+import net.minecraft.resources.Identifier;
+
+public final class AtlasIds {
+    public static final Identifier ITEMS = Identifier.withDefaultNamespace("items");
+    public static final Identifier BLOCKS = Identifier.withDefaultNamespace("blocks");
+
+    private AtlasIds() {}
+}
