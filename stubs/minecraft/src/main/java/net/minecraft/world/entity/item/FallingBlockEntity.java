@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's FallingBlockEntity; no such entity is made here, the mod only tests for the kind.
+package net.minecraft.world.entity.item;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public abstract class FallingBlockEntity extends Entity {
+    protected FallingBlockEntity(EntityType<?> type, Level level) {
+        super(type, level);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's StructurePlaceSettings.
+package net.minecraft.world.level.levelgen.structure.templatesystem;
+
+public class StructurePlaceSettings {
+    public StructurePlaceSettings setIgnoreEntities(boolean ignore) { return this; }
+}
