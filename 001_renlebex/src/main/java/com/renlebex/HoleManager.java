@@ -939,8 +939,8 @@ public final class HoleManager {
             }
 
             final String text;
-            // Holes in other dimensions count toward "more" as well.
-            int others = all.size() - (nearest != null ? 1 : 0);
+            // Holes in other dimensions count toward "more" as well; holes swallowed this tick don't.
+            int others = (int) all.stream().filter(h -> !h.isRemoved()).count() - (nearest != null ? 1 : 0);
             if (nearest != null) {
                 double radius = nearest.radius();
                 String t = String.format("§5Black Hole§r  §7radius §f%.1f§7  mass §f%s§7  distance §f%d",
