@@ -17,8 +17,6 @@ public class BlockPos extends Vec3i {
         return ((long) x & 0x3FFFFFF) << 38 | ((long) z & 0x3FFFFFF) << 12 | ((long) y & 0xFFF);
     }
 
-    public BlockPos immutable() { return new BlockPos(x, y, z); }
-
     public static class MutableBlockPos extends BlockPos {
         public MutableBlockPos() {
             super(0, 0, 0);

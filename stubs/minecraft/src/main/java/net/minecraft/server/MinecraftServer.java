@@ -43,7 +43,7 @@ public class MinecraftServer {
     private final PrintStream out;
     private final String owner;
     private final Set<String> operators = new HashSet<>();
-    private final ServerLevel overworld = new ServerLevel(this, Level.OVERWORLD);
+    private final ServerLevel overworld = new ServerLevel(Level.OVERWORLD);
     private final PlayerList playerList = new PlayerList(this);
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
     private long tickCount;

@@ -19,7 +19,6 @@ import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
@@ -35,17 +34,13 @@ public class ServerLevel extends Level {
     /** The grass surface; the pond of water lies at x 4..8, z 4..8. */
     public static final int SURFACE = -60;
 
-    private final MinecraftServer server;
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
     public final Map<String, Integer> particles = new TreeMap<>();
     public final Map<String, Integer> sounds = new TreeMap<>();
 
-    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
+    public ServerLevel(ResourceKey<Level> dimension) {
         super(dimension);
-        this.server = server;
     }
-
-    public MinecraftServer getServer() { return server; }
 
     public ServerChunkCache getChunkSource() { return chunkSource; }
 

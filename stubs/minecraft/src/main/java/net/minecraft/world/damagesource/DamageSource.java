@@ -7,16 +7,10 @@ import net.minecraft.world.entity.Entity;
 
 public class DamageSource {
     private final Holder<DamageType> type;
-    private final Entity causing;
 
     public DamageSource(Holder<DamageType> type, Entity causing) {
         this.type = type;
-        this.causing = causing;
     }
-
-    public Holder<DamageType> typeHolder() { return type; }
-
-    public Entity getEntity() { return causing; }
 
     /** The death message for the victim, through the language table. */
     public String deathMessage(String victim) {

@@ -31,10 +31,6 @@ public class Item {
 
     public static class Properties {
         int maxStackSize = 64;
-        public Rarity rarity = Rarity.COMMON;
-        public int durability;
-        public boolean fireResistant;
-        public ToolMaterial swordMaterial;
         final Map<DataComponentType<?>, Object> components = new HashMap<>();
         ResourceKey<Item> id;
 
@@ -43,26 +39,18 @@ public class Item {
             return this;
         }
 
-        public Properties rarity(Rarity rarity) {
-            this.rarity = rarity;
-            return this;
-        }
+        public Properties rarity(Rarity rarity) { return this; }
 
         public Properties sword(ToolMaterial material, float attackDamage, float attackSpeed) {
-            swordMaterial = material;
             return durability(material.durability());
         }
 
         public Properties durability(int durability) {
-            this.durability = durability;
             maxStackSize = 1;
             return this;
         }
 
-        public Properties fireResistant() {
-            fireResistant = true;
-            return this;
-        }
+        public Properties fireResistant() { return this; }
 
         public <T> Properties component(DataComponentType<T> type, T value) {
             components.put(type, value);
