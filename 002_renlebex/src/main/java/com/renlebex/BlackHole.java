@@ -350,6 +350,9 @@ public class BlackHole {
         // x, y, z order means the low-x side empties first.
         int blocksToDestroy = Math.max(15, (int)(radius * 5));
         int destroyed = 0;
+        // Only this pass's blocks are remembered, so a block that later moves into a cleared
+        // place (falling sand, flowing water) is destroyed again.
+        destroyedBlocks.clear();
         
         for (int x = -radiusInt; x <= radiusInt && destroyed < blocksToDestroy; x++) {
             for (int y = -radiusInt; y <= radiusInt && destroyed < blocksToDestroy; y++) {
@@ -363,8 +366,8 @@ public class BlackHole {
                         // Air and bedrock are skipped without counting toward the budget.
                         if (block.getType() == Material.AIR || block.getType() == Material.BEDROCK) continue;
                         
-                        // Blocks already recorded in destroyedBlocks are skipped and do not use
-                        // the budget.
+                        // Blocks already destroyed in this pass are skipped and do not use the
+                        // budget.
                         if (!destroyedBlocks.contains(block)) {
                             XParticle.of("BLOCK_CRACK").ifPresent(particle -> 
                                 center.getWorld().spawnParticle(particle.get(), block.getLocation().add(0.5, 0.5, 0.5), 

@@ -11,6 +11,9 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.bukkit.Bukkit;
+import org.bukkit.Material;
+import org.bukkit.block.Block;
 import org.bukkit.stub.ConsoleServer;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -148,6 +151,16 @@ class BlackHolePluginTest {
         String out = run("gamemode creative", "tp 0.5 1 0.5", "/blackhole spawn", "tick 60", "status");
         assertTrue(line(out, "[status] blocks").contains("bedrock=16384, dirt=32"), out);
         assertTrue(nonAirBlocks() < 4 * 16384);
+    }
+
+    @Test
+    void aBlockThatMovesIntoAClearedPlaceIsEatenAgain() {
+        run("gamemode creative", "/blackhole spawn", "tick 1");
+        Block grass = Bukkit.getServer().getWorld("world").getBlockAt(0, 3, 0);
+        assertEquals(Material.AIR, grass.getType());
+        grass.setType(Material.DIRT); // as falling sand or flowing water would
+        run("tick 1");
+        assertEquals(Material.AIR, grass.getType());
     }
 
     @Test

@@ -12,4 +12,6 @@ public interface Server {
     void broadcastMessage(String message);
 
     Player getPlayer(UUID id);
+
+    World getWorld(String name);
 }

@@ -22,6 +22,7 @@ import java.util.logging.Logger;
 import org.bukkit.Bukkit;
 import org.bukkit.GameMode;
 import org.bukkit.Server;
+import org.bukkit.World;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
@@ -226,5 +227,10 @@ public class ConsoleServer implements Server {
     @Override
     public Player getPlayer(UUID id) {
         return world.getPlayers().stream().filter(p -> p.getUniqueId().equals(id)).findFirst().orElse(null);
+    }
+
+    @Override
+    public World getWorld(String name) {
+        return world.getName().equals(name) ? world : null;
     }
 }
