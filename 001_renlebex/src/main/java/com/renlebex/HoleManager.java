@@ -147,6 +147,7 @@ public final class HoleManager {
     static void serverStarted(MinecraftServer s) {
         server = s;
         tick = 0;
+        lastErrorTick = -1000;
         state = WorldState.load(s);
         snapshots = new Snapshots(s);
     }
@@ -198,7 +199,7 @@ public final class HoleManager {
 
     /** Logs an exception instead of swallowing it, at most once per 200 ticks (10 s). */
     static void reportError(Throwable e) {
-        // lastErrorTick starts at -1000, so the very first error is always logged.
+        // lastErrorTick starts at -1000 on each server start, so its first error is always logged.
         if (tick - lastErrorTick < 200) return;
         lastErrorTick = tick;
         BlackHoleMod.LOGGER.warn("[Black Hole] {}", e.toString(), e);
