@@ -81,7 +81,7 @@ public class BlackHoleEntity extends Display.ItemDisplay {
 
 	/** The event-horizon radius, in blocks, for a hole of the given mass. */
 	public static double radiusOf(double mass) {
-		return 0.2 + 0.08 * Math.sqrt(Math.max(0, mass));
+		return HoleManager.START_RADIUS + HoleManager.GROWTH * Math.sqrt(Math.max(0, mass));
 	}
 
 	public double radius() { return radiusOf(mass); }
