@@ -996,14 +996,14 @@ public final class HoleManager {
             // Ray-sphere test. along is the distance to the point nearest the center, and hitDist
             // is where the beam enters the sphere. Example: a hole 10 blocks straight ahead with
             // r=2.5 is hit at 7.5.
-            double r2 = o.lengthSqr();
+            double distSq = o.lengthSqr();
             double along = o.dot(dir); // projection onto the direction - the distance to the foot of the perpendicular
             // A sphere behind the player counts only if the eye is inside it. Then hitDist is
             // negative and that hole wins.
-            if (along < 0 && r2 > r * r) continue; // the sphere is behind the player's back
-            double off_2 = r2 - along * along; // square of the distance from the hole's center to the beam
-            if (off_2 > r * r) continue; // the beam misses the sphere
-            double hitDist = along - Math.sqrt(r * r - off_2);
+            if (along < 0 && distSq > r * r) continue; // the sphere is behind the player's back
+            double offSq = distSq - along * along; // square of the distance from the hole's center to the beam
+            if (offSq > r * r) continue; // the beam misses the sphere
+            double hitDist = along - Math.sqrt(r * r - offSq);
             if (hitDist > SWORD_RANGE || hitDist >= targetDist) continue;
             target = hole;
             targetDist = hitDist;
