@@ -189,7 +189,7 @@ final class Guide {
                 + " hits. After the first hit the info bar shows §3stability 50%§0.\n\n"
                 + "Don't wait more than about 5 seconds between hits, or it recovers."));
         pages.add(text("§34. Everything comes back\n" + TEXT
-                + "When it collapses, the land it ate is put back piece by piece: blocks, water, even " + "chests with their items.\n\n"
+                + "When it collapses, the land it ate is put back piece by piece: blocks, water, even chests with their items.\n\n"
                 + "The animals and items it swallowed appear again where it died."));
 
         // --- chapter 3: how black holes behave ---
@@ -205,7 +205,7 @@ final class Guide {
         pages.add(text("§5Holes merge.\n" + TEXT
                 + "When two black holes meet, the bigger one swallows the smaller one.\n\n"
                 + "§5Info bar.\n" + TEXT
-                + "Above your hotbar: the nearest hole's " + "size, mass and distance.\n\n"
+                + "Above your hotbar: the nearest hole's size, mass and distance.\n\n"
                 + NOTE + "Bedrock cannot be eaten."));
 
         // --- chapter 4: commands ---

@@ -89,11 +89,11 @@ final class Snapshots {
      * A dimension id becomes a single directory name, for example "minecraft:overworld" becomes
      * "minecraft+overworld". dimFromToken reverses this.
      */
-    static String dimToken(final ResourceKey<net.minecraft.world.level.Level> dim) {
+    static String dimToken(final ResourceKey<Level> dim) {
         return dim.identifier().toString().replace(':', '+').replace('/', ',');
     }
 
-    static ResourceKey<net.minecraft.world.level.Level> dimFromToken(final String token) {
+    static ResourceKey<Level> dimFromToken(final String token) {
         return ResourceKey.create(Registries.DIMENSION,
                 Identifier.parse(token.replace('+', ':').replace(',', '/')));
     }
