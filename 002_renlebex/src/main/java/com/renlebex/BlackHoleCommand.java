@@ -42,9 +42,8 @@ public class BlackHoleCommand implements CommandExecutor, TabCompleter {
         
         switch (args[0].toLowerCase()) {
             case "spawn":
-                Location loc = player.getLocation();
                 // The hole is placed at the player's current location, feet height included.
-                blackHoleManager.createBlackHole(loc);
+                blackHoleManager.createBlackHole(player.getLocation());
                 player.sendMessage("&5Black hole spawned! Run away!".replace("&", "§"));
                 break;
                 
@@ -62,10 +61,10 @@ public class BlackHoleCommand implements CommandExecutor, TabCompleter {
                     player.sendMessage("&5&l=== Active Black Holes ===".replace("&", "§"));
                     for (int i = 0; i < activeBlackHoles.size(); i++) {
                         var blackHole = activeBlackHoles.get(i);
-                        Location loc2 = blackHole.getCenter();
-                        String worldName = loc2.getWorld() != null ? loc2.getWorld().getName() : "Unknown";
+                        Location center = blackHole.getCenter();
+                        String worldName = center.getWorld() != null ? center.getWorld().getName() : "Unknown";
                         player.sendMessage(String.format("&dBlack Hole %d: &7%s (%.1f, %.1f, %.1f)", 
-                            i + 1, worldName, loc2.getX(), loc2.getY(), loc2.getZ()).replace("&", "§"));
+                            i + 1, worldName, center.getX(), center.getY(), center.getZ()).replace("&", "§"));
                     }
                 }
                 break;
