@@ -22,7 +22,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The mod as the stand-in server loads it, and /blackhole typed on its console (jobs M1-M11, M19). */
+/** The mod as the stand-in server loads it, and /blackhole typed on its console. */
 class LoadAndCommandsTest {
     static final Path CLASSES = Path.of("target/classes");
     @TempDir

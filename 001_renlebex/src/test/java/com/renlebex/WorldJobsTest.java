@@ -34,7 +34,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs M12-M18 and the rules they rest on, through the mod as the stand-in server loads it. */
+/** The world jobs and the rules they rest on, through the mod as the stand-in server loads it. */
 class WorldJobsTest {
     @TempDir
     Path dir;
